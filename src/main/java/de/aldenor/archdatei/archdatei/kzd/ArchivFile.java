@@ -60,9 +60,9 @@ public class ArchivFile {
 	
 	private void init(int dateiIntervall) {
 		
-		startTimer(dateiIntervall);		
-		
 		defineDecimalFormat();
+		
+		startTimer(dateiIntervall);		
 	}
 	
 	

@@ -1,0 +1,7 @@
+// Stand-in for the library's ClientReceiverInterface (stubs/).
+package de.aldenor.dav.daf.main;
+
+public interface ClientReceiverInterface {
+
+	void update(ResultData[] results);
+}
