@@ -87,6 +87,12 @@ public class ErrorWriter {
       } catch (IOException e) {
          e.printStackTrace();
          System.out.println(e.getMessage());
+         try {
+            if (dos != null) dos.close();
+         }
+         catch(IOException e2) {
+            e2.printStackTrace();
+         }
       } catch (TLSKeyMap.ObjectNotFoundException e) {
          try{
             dos.close();

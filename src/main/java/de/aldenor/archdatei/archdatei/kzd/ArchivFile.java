@@ -104,17 +104,18 @@ public class ArchivFile {
 			
 		outputDir = new File(outputRootDir, name.toString());
 		System.out.println("Directory " + outputDir + " erstellt!");
-		// A failed mkdirs is only logged. dayLastWritten is still set, so no retry happens until a
-		// checked field changes.
+		// A failed mkdirs is logged and leaves dayLastWritten unchanged, so the next openFile tries
+		// the folder again.
 		if(!outputDir.exists() && !outputDir.mkdirs()) {
 			System.out.println("Directory " + outputDir.getName() + " konnte nicht erzeugt werden!");
+			return;
 		}		
 		
 		dayLastWritten = date;
 	}
 	
 	
-	public void openFile(long zeitStempel) {
+	public synchronized void openFile(long zeitStempel) {
 		
 		GregorianCalendar heute = new GregorianCalendar();
 		heute.setTimeInMillis(zeitStempel);
@@ -212,9 +213,9 @@ public class ArchivFile {
 	
 	/**
 	 * Makes the staged stream current and closes the previous one. If nothing is open at all, a
-	 * file for the current time is opened first.
+	 * file for the current time is opened first. Both this and openFile hold the ArchivFile's lock.
 	 */
-	public void requestFileChange() {
+	public synchronized void requestFileChange() {
 		
 		if(nextOut == null && out == null) {
 			openFile(System.currentTimeMillis());

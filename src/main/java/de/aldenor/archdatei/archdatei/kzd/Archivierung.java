@@ -108,6 +108,8 @@ public class Archivierung {
 			connection.subscribeReceiver(deFehlerHandler, deNichtGültig, datenBeschreibung, ReceiveOptions.normal(), ReceiverRole.receiver());
 		}
 		catch(ConfigurationException e) {
+			e.printStackTrace();
+			System.out.println(e.getMessage());
 		}
 	}
 		

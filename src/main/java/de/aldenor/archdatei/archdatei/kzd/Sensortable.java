@@ -36,9 +36,8 @@ public class Sensortable extends Hashtable {
 	private StringBuffer readFile() {
 		StringBuffer sBuffer = new StringBuffer();
 
-		try {
-			FileReader reader = new FileReader(file);
-			LineNumberReader myInput = new LineNumberReader(reader);
+		try (FileReader reader = new FileReader(file);
+				LineNumberReader myInput = new LineNumberReader(reader)) {
 			String[] splitArray;
 			
 			while(myInput.ready()) {				

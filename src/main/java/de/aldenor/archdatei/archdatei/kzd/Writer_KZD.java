@@ -98,14 +98,16 @@ public class Writer_KZD implements ClientReceiverInterface {
 
 					try {
 						// The key is the data time plus the object's pid, so a delayed copy of a
-						// record already written is skipped. Keys are only added here, never
-						// removed.
+						// record already written is skipped. A key is added only once its record
+						// is written, never removed. An error ends this result only.
 						String key = createKey(result);
 						if (!timeStampSet.contains(key)) {
-							timeStampSet.add(key);
 							writeVerkehrsDaten(result);
+							timeStampSet.add(key);
 						}
-					} catch (IOException e) {
+					} catch (Exception e) {
+						System.out.println("Fehler beim Schreiben des Datensatzes: " + e.getMessage());
+						e.printStackTrace();
 					}
 				}
 				// The diagnostic text is printed for every result, whatever branch was taken.

@@ -45,8 +45,8 @@ public class LastReceiveFile {
 		openWriteFile();
 		try {
 			writeLong(timestamp);
+		} finally {
 			closeWriteFile();
-		} catch (IOException ioEx) {
 		}
 	}
 

@@ -2,7 +2,6 @@ package de.aldenor.archdatei.archdatei.lzd;
 
 import java.io.DataOutputStream;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -136,8 +135,13 @@ public class Nachforderungen extends HashMap {
 
 		try {
 			FileOutputStream fileOutputStream = new FileOutputStream(file, false);
-			new DataOutputStream(fileOutputStream);
-		} catch (FileNotFoundException ex2) {
+			DataOutputStream out = new DataOutputStream(fileOutputStream);
+			try {
+				out.writeBytes(buffer);
+			} finally {
+				out.close();
+			}
+		} catch (IOException ex2) {
 			System.out.println(ex2.getMessage());
 			ex2.printStackTrace();
 		}

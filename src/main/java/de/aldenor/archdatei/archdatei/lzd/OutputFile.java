@@ -148,8 +148,12 @@ public class OutputFile {
 	
 	public void writeFile(int knotenNr, long time, String s) throws IOException {
 		openWriteFile(knotenNr, time);
-		out.writeBytes(s);
-		out.close();
+		try {
+			out.writeBytes(s);
+		}
+		finally {
+			out.close();
+		}
 	}
 	
 	public void closeWriteFile() {

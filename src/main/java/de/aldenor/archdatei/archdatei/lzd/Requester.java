@@ -59,13 +59,16 @@ public class Requester extends Observable implements ClientSenderInterface {
 		DataModel mod = connection.getDataModel();
 		Requester.konfiguration = konfiguration;
 		this.lastReceiveFile = lastReceiveFile;
-		// Lookup failures are swallowed and leave abrufPufferDesc null.
+		// Lookup failures are only logged and leave abrufPufferDesc null.
 		try {
 			AttributeGroup atgAbrufPuffer = mod.getAttributeGroup("atg.tlsLveAbrufPufferInhalt");
 			Aspect aspAbruf = mod.getAspect("asp.tlsAbruf");
 			abrufPufferDesc = new DataDescription(atgAbrufPuffer,aspAbruf); 
 		}
-		catch (Exception ex) {}
+		catch (Exception ex) {
+			System.out.println(ex.getMessage());
+			ex.printStackTrace();
+		}
 	}
 	
 	public Nachforderungen getNachforderungsTable() {
@@ -226,7 +229,7 @@ public class Requester extends Observable implements ClientSenderInterface {
 	}
 	
 	/**
-	 * Send errors are swallowed with no retry here.
+	 * Send errors are only logged, with no retry here.
 	 */
 	private void pufferAbrufen(SystemObject sammelKanal,Data data) {
 			ResultData result = new ResultData(sammelKanal, abrufPufferDesc, System.currentTimeMillis(), data);
@@ -234,8 +237,11 @@ public class Requester extends Observable implements ClientSenderInterface {
 			try {
 				connection.sendData(result);
 			} catch (ConfigurationException e) {
+				System.out.println(e.getMessage());
 			} catch (DataNotSubscribedException e) {
+				System.out.println(e.getMessage());
 			} catch (SendSubscriptionNotConfirmed e) {
+				System.out.println(e.getMessage());
 			}		
 	}
 	

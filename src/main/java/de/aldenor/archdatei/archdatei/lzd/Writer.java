@@ -84,6 +84,9 @@ public class Writer implements ClientReceiverInterface {
 					catch(IOException ex) {
 						System.out.println("IOException beim Schreiben der Daten");
 					}
+					catch(RuntimeException ex) {
+						System.out.println("Fehler: Datensatz konnte nicht geschrieben werden: " + ex);
+					}
 				}
 			}
 			System.out.println(strBuffer);
@@ -96,20 +99,24 @@ public class Writer implements ClientReceiverInterface {
 	
 	/**
 	 * Each record is written as one line to the file of its node and data time: node;timestamp;;DE
-	 * channel;hour;14 values. The file is opened and closed per record.
+	 * channel;hour;14 values. The file is opened and closed per record, also when a write fails.
 	 */
 	private void writeDatensatz(ResultData resultData, long firstDate)
 	  throws IOException, TLSKeyMap.ObjectNotFoundException {
 		// Must be set before the write helpers run, since they pass it on.
 		aktKnotenNr = konfiguration.getKnotenNr(resultData.getObject());
 		archivFile.openWriteFile(aktKnotenNr, firstDate);
-		writeInteger(aktKnotenNr);
-		GMTDateFormat dateFormat = new GMTDateFormat();
-		writeString(dateFormat.getTimeStamp(new Date(resultData.getDataTime()), "dd.MM.yyyy HH:mm:ss")+";");
-		
-		writeInteger(konfiguration.getDeKanal(resultData.getObject()));
-		writeDaten(resultData);
-		archivFile.closeWriteFile();
+		try {
+			writeInteger(aktKnotenNr);
+			GMTDateFormat dateFormat = new GMTDateFormat();
+			writeString(dateFormat.getTimeStamp(new Date(resultData.getDataTime()), "dd.MM.yyyy HH:mm:ss")+";;");
+
+			writeInteger(konfiguration.getDeKanal(resultData.getObject()));
+			writeDaten(resultData);
+		}
+		finally {
+			archivFile.closeWriteFile();
+		}
 	}
 
 	private void writeDaten(ResultData resultData) throws IOException {

@@ -1,7 +1,12 @@
 package de.aldenor.archdatei.archdatei.kzd;
 
+import de.aldenor.archdatei.archdatei.Konfiguration;
 import de.aldenor.archdatei.archdatei.StandIn;
 import de.aldenor.dav.daf.main.ClientDavParameters;
+import de.aldenor.dav.daf.main.Data;
+import de.aldenor.dav.daf.main.DataDescription;
+import de.aldenor.dav.daf.main.ResultData;
+import de.aldenor.dav.daf.main.config.DataModel;
 import de.aldenor.sys.funclib.commandLineArgs.ArgumentList;
 
 import org.junit.BeforeClass;
@@ -12,10 +17,16 @@ import org.junit.rules.TemporaryFolder;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Instant;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.stream.Collectors;
 
 import static org.junit.Assert.assertEquals;
@@ -106,6 +117,62 @@ public class ArchivierungTest {
 		for (Path datei : dateien) {
 			assertTrue(datei.toString(), datei.toString().matches(".*/kzd/\\d\\d_\\d\\d_\\d\\d_\\d\\d_\\d{4}/\\d\\d\\.csv"));
 		}
+	}
+
+	/** Ein KZD-Ergebnis des De deKanal an Knoten 1 mit den Werten "name=wert ...". */
+	private static ResultData kzd(Konfiguration konfiguration, int deKanal, String werte) throws Exception {
+		DataModel dataModel = standIn.verbindung.getDataModel();
+		Map<String, String> daten = new HashMap<>();
+		for (String wert : werte.split(" ")) {
+			daten.put(wert.split("=")[0], wert.split("=")[1]);
+		}
+		return new ResultData(konfiguration.getObject("deLve." + deKanal + ".eak.1.steuerModul.1.uz.Dambach"), new DataDescription(
+				dataModel.getAttributeGroup("atg.tlsLveErgebnisMeldungVersion0Bis4"), dataModel.getAspect("asp.tlsAntwort")), ZEIT,
+				new Data(dataModel, daten));
+	}
+
+	@Test
+	public void k2_SchreibfehlerOderFehlendesAttributKostenNurDiesenDatensatz() throws Exception {
+		File kzd = tmp.newFolder();
+		// die Datei dieser Stunde liegt auf einer vollen Platte
+		Path datei = kzd.toPath().resolve(LocalDateTime.now().format(DateTimeFormatter.ofPattern("dd_MM_yyyy/HH'.csv'")));
+		Files.createDirectories(datei.getParent());
+		Files.createSymbolicLink(datei, Path.of("/dev/full"));
+		Konfiguration konfiguration = new Konfiguration(new ClientDavParameters(), new ArrayList<>(List.of("uz.Dambach")));
+		ArchivFile archivFile = new ArchivFile(kzd, 3600, ArchivFile.DATEI_FREQUENZ_STUNDE, ArchivFile.ORDNER_FREQUENZ_TAG);
+		Writer_KZD writer = new Writer_KZD(archivFile, new DeFehlerHandler(konfiguration, tmp.newFolder()), konfiguration);
+		writer.update(new ResultData[] {kzd(konfiguration, 1, "T=60000 qKfz=1")});
+		Files.delete(datei);
+		archivFile.openFile(System.currentTimeMillis());
+		// ohne T scheitert nur dieses Ergebnis; die Kopie des ungeschriebenen Datensatzes wird geschrieben
+		writer.update(new ResultData[] {kzd(konfiguration, 2, "qKfz=2"), kzd(konfiguration, 3, "T=60000 qKfz=3"),
+				kzd(konfiguration, 1, "T=60000 qKfz=1")});
+		assertTrue(StandIn.lies(kzd).contains("1;1;132;0;3;52;3;"));
+		assertTrue(StandIn.lies(kzd).contains("1;1;132;0;1;52;1;"));
+	}
+
+	@Test
+	public void k3_DateiwechselWaehrendDerTimerDieNaechsteDateiOeffnet() throws Exception {
+		ArchivFile archivFile = new ArchivFile(tmp.newFolder(), 3600, ArchivFile.DATEI_FREQUENZ_STUNDE, ArchivFile.ORDNER_FREQUENZ_TAG);
+		List<Throwable> fehler = new CopyOnWriteArrayList<>();
+		long ende = System.currentTimeMillis() + 500;
+		Thread timer = new Thread(() -> {
+			while (System.currentTimeMillis() < ende) {
+				try {
+					archivFile.openFile(System.currentTimeMillis());
+				}
+				catch (RuntimeException e) {
+					fehler.add(e);
+				}
+			}
+		});
+		timer.start();
+		while (System.currentTimeMillis() < ende) {
+			archivFile.requestFileChange();
+			archivFile.writeBytes("1;");
+		}
+		timer.join();
+		assertEquals(List.of(), fehler);
 	}
 
 	@Test

@@ -2,7 +2,10 @@ package de.aldenor.archdatei.archdatei.lzd;
 
 import de.aldenor.archdatei.archdatei.StandIn;
 import de.aldenor.dav.daf.main.ClientDavParameters;
+import de.aldenor.dav.daf.main.Data;
+import de.aldenor.dav.daf.main.DataDescription;
 import de.aldenor.dav.daf.main.ResultData;
+import de.aldenor.dav.daf.main.config.DataModel;
 
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
@@ -16,6 +19,7 @@ import java.lang.reflect.Field;
 import java.time.Instant;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.stream.Collectors;
 
@@ -89,9 +93,23 @@ public class ArchivierungTest {
 		standIn.datenverteiler.verteile("deLve.1.eak.1.steuerModul.2.uz.Dambach" + LZD + zeit + " nachgeliefert T=3600000 qKfzNk=50");
 		File tag = new File(ordner, "outputDir/2026/01/02");
 		StandIn.warte(() -> StandIn.lies(tag).contains("\n2;"));
-		assertEquals("1;02.01.2026 10:00:00;1;1;100;2;80;5;1;10;2;3;1;95;80;10;8;110;\n",
+		assertEquals("1;02.01.2026 10:00:00;;1;1;100;2;80;5;1;10;2;3;1;95;80;10;8;110;\n",
 				StandIn.lies(new File(tag, "1_02012026_LVE_LZ")));
-		assertEquals("2;02.01.2026 10:00:00;1;1;50;;;;;;;;;;;;;;\n", StandIn.lies(new File(tag, "2_02012026_LVE_LZ")));
+		assertEquals("2;02.01.2026 10:00:00;;1;1;50;;;;;;;;;;;;;;\n", StandIn.lies(new File(tag, "2_02012026_LVE_LZ")));
+	}
+
+	@Test
+	public void l2_FehlendesAttributKostetNurDiesenDatensatz() throws Exception {
+		DataModel dataModel = standIn.verbindung.getDataModel();
+		DataDescription lzd = new DataDescription(dataModel.getAttributeGroup("atg.tlsLveErgebnisMeldungVersion10Bis23"),
+				dataModel.getAspect("asp.tlsAntwort"));
+		long zeit = Instant.parse("2026-01-03T10:00:00Z").toEpochMilli();
+		File ausgabe = tmp.newFolder();
+		new Writer(new OutputFile(ausgabe, "LVE_LZ", false, true), Requester.konfiguration, requester, tmp.newFolder()).update(new ResultData[] {
+				new ResultData(Requester.konfiguration.getObject("deLve.1.eak.1.steuerModul.1.uz.Dambach"), lzd, zeit, new Data(dataModel, Map.of())),
+				new ResultData(Requester.konfiguration.getObject("deLve.2.eak.1.steuerModul.1.uz.Dambach"), lzd, zeit,
+						new Data(dataModel, Map.of("T", "3600000", "qKfzNk", "7")))});
+		assertTrue(StandIn.lies(ausgabe).contains("1;03.01.2026 10:00:00;;2;1;7;"));
 	}
 
 	@Test
@@ -115,7 +133,7 @@ public class ArchivierungTest {
 		StandIn.warte(() -> StandIn.lies(new File(ordner, "errorDir")).contains(";LZD;defekt;"));
 		assertTrue(StandIn.lies(new File(ordner, "errorDir")).startsWith("1;"));
 		standIn.datenverteiler.verteile("deLve.3.eak.1.steuerModul.1.uz.Dambach" + LZD + System.currentTimeMillis() + " T=3600000 qKfzNk=1");
-		StandIn.warte(() -> StandIn.lies(new File(ordner, "outputDir")).contains(";3;1;1;"));
+		StandIn.warte(() -> StandIn.lies(new File(ordner, "outputDir")).contains(";;3;1;1;"));
 		new NachforderungsTask(requester.getNachforderungsTable(), requester).run();
 		StandIn.warte(() -> abrufe(96).stream().anyMatch(abruf -> abruf.getObject().getPid().equals(SK_1)));
 		for (ResultData abruf : abrufe(96)) {
