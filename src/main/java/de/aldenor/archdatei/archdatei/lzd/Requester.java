@@ -236,11 +236,7 @@ public class Requester extends Observable implements ClientSenderInterface {
 			printResultDataInfo(result);
 			try {
 				connection.sendData(result);
-			} catch (ConfigurationException e) {
-				System.out.println(e.getMessage());
-			} catch (DataNotSubscribedException e) {
-				System.out.println(e.getMessage());
-			} catch (SendSubscriptionNotConfirmed e) {
+			} catch (ConfigurationException | DataNotSubscribedException | SendSubscriptionNotConfirmed e) {
 				System.out.println(e.getMessage());
 			}		
 	}
