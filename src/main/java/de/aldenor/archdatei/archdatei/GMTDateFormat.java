@@ -1,9 +1,7 @@
 package de.aldenor.archdatei.archdatei;
 
 import java.text.SimpleDateFormat;
-import java.util.Calendar;
 import java.util.Date;
-import java.util.GregorianCalendar;
 import java.util.TimeZone;
 
 /**
@@ -17,17 +15,14 @@ public class GMTDateFormat extends SimpleDateFormat {
       simpleDateFormat = new SimpleDateFormat();
       TimeZone timeZone = TimeZone.getTimeZone("GMT+00.00");
       this.simpleDateFormat.setTimeZone(timeZone);
-      Calendar calendar = new GregorianCalendar(timeZone);
    }
 
    /**
     * applyPattern changes shared state, so one instance must not serve several threads at once.
     */
    public String getTimeStamp(Date date, String formatString) {
-      String timeStamp = null;
       simpleDateFormat.applyPattern(formatString);
-      timeStamp = simpleDateFormat.format(date);
-      return timeStamp;
+      return simpleDateFormat.format(date);
    }
 
 
