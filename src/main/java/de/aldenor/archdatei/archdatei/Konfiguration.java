@@ -66,8 +66,8 @@ public class Konfiguration {
          ArrayList geraete = getAngeschlosseneGeraete(uz);
          for (int i = 0; i < geraete.size(); i++) {
             ConfigurationObject tls = (ConfigurationObject)geraete.get(i);
-            ArrayList uzList = getAngeschlosseneGeraete(tls);
-            ArrayList de = buildDe(uz, uzList);
+            ArrayList steuerModule = getAngeschlosseneGeraete(tls);
+            buildDe(uz, steuerModule);
 
          }
          initFinished = true;
@@ -102,11 +102,8 @@ public class Konfiguration {
             }
             if (uebernehmen) {
                uebernehmen = false;
-               short deKanal = deData.getDeKanal();
                if (nurSammelKanal) {
-                  // (short)0xff is 255, the same Sammelkanal marker that TLSKey.istSammelKanal
-                  // tests.
-                  if (deKanal == (short)0xff) {
+                  if (deData.istSammelKanal()) {
                      uebernehmen = true;
                   }
                   else {
@@ -147,17 +144,17 @@ public class Konfiguration {
     * object returns the KommunikationsPartner of each of its connection points, and null yields an
     * empty list.
     */
-   private ArrayList getAngeschlosseneGeraete(ConfigurationObject uz) throws ConfigurationException {
+   private ArrayList getAngeschlosseneGeraete(ConfigurationObject geraet) throws ConfigurationException {
       ArrayList tlsGeraete = new ArrayList();
-      if (uz == null) {
+      if (geraet == null) {
          return tlsGeraete;
       }
-      if (uz.isOfType("typ.steuerModul")) {
-         tlsGeraete.add(uz);
+      if (geraet.isOfType("typ.steuerModul")) {
+         tlsGeraete.add(geraet);
          return tlsGeraete;
       }
       else {
-         ObjectSet apkSet = uz.getObjectSet("AnschlussPunkteGerät");
+         ObjectSet apkSet = geraet.getObjectSet("AnschlussPunkteGerät");
          List apkObjects = apkSet.getElements();
          for (ConfigurationObject apk : (List<ConfigurationObject>)apkObjects) {
             ObjectSet apkkpSet;
@@ -204,8 +201,8 @@ public class Konfiguration {
          try {
             AttributeGroup atg = dataModel.getAttributeGroup("atg.gerät");
             Data configData = tlsObj.getConfigurationData(atg);
-            Data.NumberValue simData = configData.getScaledValue("KnotenNummer");
-            tlsNr = simData.intValue();
+            Data.NumberValue knotenNummer = configData.getScaledValue("KnotenNummer");
+            tlsNr = knotenNummer.intValue();
          }
          catch (ConfigurationException e1) {
             System.out.println(e1.getMessage());
@@ -280,8 +277,7 @@ public class Konfiguration {
     */
    public int getKnotenNr(SystemObject de) throws TLSKeyMap.ObjectNotFoundException {
       if (initFinished) {
-         int knotenNr = this.tLSKeyMap.getKnotenNr(de);
-         return knotenNr;
+         return this.tLSKeyMap.getKnotenNr(de);
       }
       else {
          throw new IllegalStateException("Instanz Konfiguration noch nicht initialisiert");
@@ -290,8 +286,7 @@ public class Konfiguration {
 
    public short getDeKanal(SystemObject de) throws TLSKeyMap.ObjectNotFoundException {
       if(initFinished){
-         short deKanal = this.tLSKeyMap.getDeKanal(de);
-         return deKanal;
+         return this.tLSKeyMap.getDeKanal(de);
       }
       else{
          throw new IllegalStateException("Instanz Konfiguration noch nicht initialisiert");
@@ -303,8 +298,7 @@ public class Konfiguration {
     */
    public ConfigurationObject findSammelkanal(SystemObject de) throws TLSKeyMap.ObjectNotFoundException {
       if (this.initFinished) {
-         ConfigurationObject result = this.tLSKeyMap.getSammelKanal(de);
-         return result;
+         return this.tLSKeyMap.getSammelKanal(de);
       }
       else {
          throw new IllegalStateException("Instanz Konfiguration noch nicht initialisiert");
@@ -312,7 +306,6 @@ public class Konfiguration {
    }
 
    public SystemObject getPid(String pid) throws ConfigurationException {
-      SystemObject object = this.dataModel.getObject(pid);
-      return object;
+      return this.dataModel.getObject(pid);
    }
 }
