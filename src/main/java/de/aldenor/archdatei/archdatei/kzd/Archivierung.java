@@ -197,17 +197,17 @@ public class Archivierung {
 	/**
 	 * Picks the finest name field the interval needs. Hourly names apply only for exactly 3600,
 	 * the maximum. 60 to 3599 gives minute names; for example, 90 gives 1. Anything below 60 gives
-	 * second names. The results equal ArchivFile's DATEI_FREQUENZ_ constants.
+	 * second names.
 	 */
 	public static byte liefereAufbauDateiName() throws IllegalArgumentException {
 		if(dateiIntervall >= 3600) {
-			return 0;
+			return ArchivFile.DATEI_FREQUENZ_STUNDE;
 		}
 		else if(dateiIntervall >= 60) {
-			return 1;
+			return ArchivFile.DATEI_FREQUENZ_MINUTE;
 		}
 		else {
-			return 2;
+			return ArchivFile.DATEI_FREQUENZ_SEKUNDE;
 		}
 	}
 	

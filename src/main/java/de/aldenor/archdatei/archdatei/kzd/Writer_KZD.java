@@ -216,7 +216,7 @@ public class Writer_KZD implements ClientReceiverInterface {
 		int haelfte = (intervall - 1) / 2;
 
 		for (int k = 0; k < 5; k++) {
-			if (sekunden <= 15 * k + haelfte) {
+			if (sekunden <= intervall * k + haelfte) {
 				if (k == 4) {
 					return 0;
 				} else {
