@@ -236,9 +236,6 @@ public class ArchivFile {
 				out = nextOut;
 				nextOut = null;
 			}
-			
-			GregorianCalendar dieseStunde = new GregorianCalendar();
-			dieseStunde.setTimeInMillis(System.currentTimeMillis());
 		}
 	}
 	
@@ -248,11 +245,11 @@ public class ArchivFile {
 		// This is the start of the current hour, so it is usually in the past. The Timer then
 		// catches up every missed run back to back: started at 10:25 with 60 s, the runs for 10:00
 		// through 10:25 all fire at once.
-		GregorianCalendar naechsteGanzeStunde = new GregorianCalendar(jetzt.get(GregorianCalendar.YEAR), jetzt.get(GregorianCalendar.MONTH), jetzt.get(GregorianCalendar.DATE), jetzt.get(GregorianCalendar.HOUR_OF_DAY), 0);
+		GregorianCalendar beginnDieserStunde = new GregorianCalendar(jetzt.get(GregorianCalendar.YEAR), jetzt.get(GregorianCalendar.MONTH), jetzt.get(GregorianCalendar.DATE), jetzt.get(GregorianCalendar.HOUR_OF_DAY), 0);
 
 		FileOpenerTask fileOpener = new FileOpenerTask(this);
 		Timer timer = new Timer();
-		timer.scheduleAtFixedRate(fileOpener, naechsteGanzeStunde.getTime(), (long)dateiIntervall * 1000);
+		timer.scheduleAtFixedRate(fileOpener, beginnDieserStunde.getTime(), (long)dateiIntervall * 1000);
 	}
 	
 	/**

@@ -88,7 +88,7 @@ public class Archivierung {
 		DataDescription datenBeschreibung = new DataDescription(attributeGroup, aspect);
 
 		ArrayList deLveList = konfiguration.getSetDe(lcUnterzentrale, "typ.deLve", false);
-		gibStringArrayAus(deLveList);
+		gibPidsAus(deLveList);
 		try {
 			connection.subscribeReceiver(archivWriter, deLveList, datenBeschreibung, ReceiveOptions.normal(), ReceiverRole.receiver());
 		}
@@ -103,9 +103,9 @@ public class Archivierung {
 		Aspect aspect = dataModel.getAspect("asp.tlsAntwort");
 		DataDescription datenBeschreibung = new DataDescription(attributeGroup, aspect);		
 				
-		ArrayList deNichtGültig = konfiguration.getSetDe(lcUnterZentrale, "typ.deLve", false);
+		ArrayList deLveList = konfiguration.getSetDe(lcUnterZentrale, "typ.deLve", false);
 		try {
-			connection.subscribeReceiver(deFehlerHandler, deNichtGültig, datenBeschreibung, ReceiveOptions.normal(), ReceiverRole.receiver());
+			connection.subscribeReceiver(deFehlerHandler, deLveList, datenBeschreibung, ReceiveOptions.normal(), ReceiverRole.receiver());
 		}
 		catch(ConfigurationException e) {
 			e.printStackTrace();
@@ -214,12 +214,12 @@ public class Archivierung {
 	/**
 	 * The elements must be SystemObjects.
 	 */
-	public void gibStringArrayAus(ArrayList stringArray) {
+	public void gibPidsAus(ArrayList objekte) {
 
 		System.out.print("Anmeldung für die folgenden DeLve's(");
-		for(int i = 0; i < stringArray.size(); i++) {
+		for(int i = 0; i < objekte.size(); i++) {
 			System.out.println();
-			System.out.print(((SystemObject)stringArray.get(i)).getPid());
+			System.out.print(((SystemObject)objekte.get(i)).getPid());
 		}
 		System.out.println(")");
 	}	

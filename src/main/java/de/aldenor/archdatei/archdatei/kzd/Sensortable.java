@@ -53,7 +53,7 @@ public class Sensortable extends Hashtable {
 					int sensorID = Integer.parseInt(splitArray[3]);
 					Integer sensorIDint = new Integer(sensorID);
 					
-					Long deKanalKey = createKey(knotenNr, fg, (short)de);
+					Long deKanalKey = createKey(knotenNr, fg, de);
 					Long defaultKey = createKey(knotenNr, fg, (short)0);
 					// The first line for each knotenNr and fg is also stored under channel 0.
 					// Later lines do not overwrite that entry.
