@@ -104,9 +104,8 @@ public class LastReceiveFile {
 			try {
 				long wert = extractTimeStamp();
 				closeReadFile();
-				String lastReceive = String.valueOf(wert);
 				System.out.println("lies Zeitstempel aus " + fileName + " LastReceive= "
-						+ lastReceive + " = " + new Date(wert).toLocaleString());
+						+ wert + " = " + new Date(wert).toLocaleString());
 
 				return wert;
 			} catch (Exception ex2) {

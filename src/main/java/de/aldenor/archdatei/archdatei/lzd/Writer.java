@@ -46,22 +46,22 @@ public class Writer implements ClientReceiverInterface {
 				}
 				ResultData resultData = results[i];
 				SystemObject objekt = resultData.getObject();
-				long firstDate = resultData.getDataTime();
+				long datenZeit = resultData.getDataTime();
 				strBuffer.append("Writer " + objekt.getName() + " ");
 				DataDescription dataDescription = resultData.getDataDescription();
 				dataDescription.getAttributeGroup();
 				dataDescription.getAspect();
 				dataDescription.getSimulationVariant();
-				strBuffer.append(new Date(firstDate) + " ");
+				strBuffer.append(new Date(datenZeit) + " ");
 				// Missing source or missing data queues the collection channel for re-request from
 				// the data time and writes an error entry.
 				if (!resultData.isSourceAvailable()) {
 					strBuffer.append("    Quelle nicht vorhanden");
-					merkeKeineDaten(objekt, firstDate);
+					merkeKeineDaten(objekt, datenZeit);
 				} 
 				else if (!resultData.hasData()) {
 						strBuffer.append(" n. verf. !!!  ");
-						merkeKeineDaten(objekt, firstDate);
+						merkeKeineDaten(objekt, datenZeit);
 				} 
 				else {
 					if (resultData.isDelayedData()) {
@@ -74,7 +74,7 @@ public class Writer implements ClientReceiverInterface {
 						strBuffer.append(resultData.getData());
 						// Receipt is registered only after the write returns, so a failed write
 						// never marks the channel as received.
-						writeDatensatz(resultData, firstDate);
+						writeDatensatz(resultData, datenZeit);
 						if(objekt == null) System.out.println("null Object "+resultData);
 						else merkeDaten(objekt);
 					}
@@ -101,11 +101,11 @@ public class Writer implements ClientReceiverInterface {
 	 * Each record is written as one line to the file of its node and data time: node;timestamp;;DE
 	 * channel;hour;14 values. The file is opened and closed per record, also when a write fails.
 	 */
-	private void writeDatensatz(ResultData resultData, long firstDate)
+	private void writeDatensatz(ResultData resultData, long datenZeit)
 	  throws IOException, TLSKeyMap.ObjectNotFoundException {
 		// Must be set before the write helpers run, since they pass it on.
 		aktKnotenNr = konfiguration.getKnotenNr(resultData.getObject());
-		archivFile.openWriteFile(aktKnotenNr, firstDate);
+		archivFile.openWriteFile(aktKnotenNr, datenZeit);
 		try {
 			writeInteger(aktKnotenNr);
 			GMTDateFormat dateFormat = new GMTDateFormat();
@@ -178,12 +178,12 @@ public class Writer implements ClientReceiverInterface {
 	/**
 	 * Without a matching collection channel nothing is queued.
 	 */
-	private void merkeKeineDaten(SystemObject objekt, long firstDate) {
+	private void merkeKeineDaten(SystemObject objekt, long datenZeit) {
 		try {
 			ConfigurationObject sk = konfiguration.findSammelkanal(objekt);
 			if(sk != null) {
-				requester.fuegeHinzu(sk.getPid(), firstDate);
-				errorWriter.writeMessage("LZD", System.currentTimeMillis(), firstDate, sk, null);
+				requester.fuegeHinzu(sk.getPid(), datenZeit);
+				errorWriter.writeMessage("LZD", System.currentTimeMillis(), datenZeit, sk, null);
 				System.out.println(" +++ merkeKeineDaten " + sk);
 			}
 			else System.out.println(" +++ merkeKeineDaten kein SammelKanal " + sk);

@@ -40,8 +40,7 @@ public class ZeitIntervall {
 	 */
 	public int getAnzahl() {
 		// +1, da firstHour und lastHour mitzaehlen.
-		long x = (lastHour.getTimeInMillis() - firstHour.getTimeInMillis()) / 3600000 + 1;
-		return (int) x;
+		return (int) ((lastHour.getTimeInMillis() - firstHour.getTimeInMillis()) / 3600000 + 1);
 	}
 	
 	/**
